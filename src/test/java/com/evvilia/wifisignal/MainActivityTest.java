@@ -1,0 +1,34 @@
+package com.evvilia.wifisignal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.evvilia.maputils.Map2D;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void readsRssiAndFrequencyOfTheConnection() {
+        Robolectric.buildActivity(Map2D.class).setup();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setRssi(-63);
+        shadowOf(info).setFrequency(2437);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        MainActivity wifi = new MainActivity();
+        assertEquals(-63, wifi.GetRssi());
+        assertEquals(2437, wifi.GetFrequency());
+    }
+}
