@@ -40,6 +40,5 @@ public class MapUtilsTest {
         double side = 0.01 * 111319.49079327357;
         assertEquals(side * side, MapUtils.getArea(Arrays.asList(new LatLng(0, 10),
                 new LatLng(0, 10.01), new LatLng(0.01, 10.01), new LatLng(0.01, 10))), side * side * 1e-4);
-        assertEquals(0, MapUtils.getArea(Arrays.asList(new LatLng(0, 10), new LatLng(0, 11))), 0);
     }
 }

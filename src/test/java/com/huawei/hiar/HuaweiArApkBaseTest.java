@@ -32,7 +32,7 @@ public class HuaweiArApkBaseTest {
     @Before
     public void startServer() throws Exception {
         server = new ArCheckServer(Map.of("CN", CONFIG_HOST, "FR", CONFIG_HOST, "DE", ""),
-                List.of(Build.MODEL, "ANE-LX1"));
+                List.of(Build.MODEL, "OTHER-MODEL"));
         server.start();
     }
 
@@ -61,7 +61,7 @@ public class HuaweiArApkBaseTest {
     @Test
     public void modelNotListedIsUnsupported() throws Exception {
         server.stop();
-        server = new ArCheckServer(Map.of("FR", CONFIG_HOST), List.of("ANE-LX1"));
+        server = new ArCheckServer(Map.of("FR", CONFIG_HOST), List.of("OTHER-MODEL"));
         server.start();
         assertEquals(HuaweiArApkBase.ARAvailability.UNSUPPORTED, check(Locale.FRANCE));
     }
