@@ -31,7 +31,7 @@ public class HuaweiArApkBaseTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ArCheckServer(Map.of("CN", CONFIG_HOST, "FR", CONFIG_HOST, "DE", ""),
+        server = new ArCheckServer(Map.of("CN", CONFIG_HOST, "DE", ""),
                 List.of(Build.MODEL, "OTHER-MODEL"));
         server.start();
     }
