@@ -155,12 +155,12 @@ public class LightManager {
 
                         @Override
                         public void onDisconnected(@NonNull CameraDevice camera) {
-
+                            camera.close();
                         }
 
                         @Override
                         public void onError(@NonNull CameraDevice camera, int error) {
-
+                            camera.close();
                         }
                     }, /* CameraDevice.StateCallback */
                     null /* Handler */);
@@ -249,10 +249,15 @@ public class LightManager {
 
                     @Override
                     public void onConfigureFailed(CameraCaptureSession session) {
+                        cameraDevice.close();
                     }
                 };
         // A capture session needs at least one output surface even when only the torch is used.
-        // This off-screen texture supplies it at 1280x720.
+        // This off-screen texture supplies it at 1280x720; the previous switch-on's is released.
+        if (surface != null) {
+            surface.release();
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(0, false);
         surfaceTexture.setDefaultBufferSize(1280, 720);
         surface = new Surface(surfaceTexture);

@@ -132,7 +132,9 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
                 Log.i("MapActivity", "mLocation click");
 
                 // mCurrentLatlng is null before the first fix. AddPoi ignores null.
-                aMap.moveCamera(CameraUpdateFactory.changeLatLng(mCurrentLatlng));
+                if (mCurrentLatlng != null) {
+                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(mCurrentLatlng));
+                }
                 if (!bMeasuring) {
                     Clear();
                     bMeasuring = true;
@@ -170,6 +172,11 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        // onPause deactivated location and dropped the sensor helper; both start again here.
+        aMap.setMyLocationEnabled(true);
+        if (mSensorHelper == null) {
+            mSensorHelper = new SensorEventHelper(this);
+        }
         if (mSensorHelper != null) {
             mSensorHelper.registerSensorListener();
         }
@@ -268,6 +275,10 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
     }
 
     private void addCircle(LatLng latlng, double radius) {
+        // After a pause the first fix comes again; the old circle gives way to the new one.
+        if (mCircle != null) {
+            mCircle.remove();
+        }
         CircleOptions options = new CircleOptions();
         options.strokeWidth(1f);
         options.fillColor(FILL_COLOR);

@@ -62,9 +62,7 @@ public class MainActivity{
 		if(wifiManager==null){		
 			wifiManager = (WifiManager)_unityContext.getSystemService(_unityContext.WIFI_SERVICE); //获取wifi服务管理器
 		} 
-		if(wifiInfo==null){
-			wifiInfo= wifiManager.getConnectionInfo();
-		}
+		wifiInfo= wifiManager.getConnectionInfo();
 		int wifi = wifiInfo.getRssi();
 		wifiInfo.getLinkSpeed();
 		
@@ -84,9 +82,7 @@ public class MainActivity{
 		if(wifiManager==null){		
 			wifiManager = (WifiManager)_unityContext.getSystemService(_unityContext.WIFI_SERVICE); //获取wifi服务管理器
 		} 
-		if(wifiInfo==null){
-			wifiInfo= wifiManager.getConnectionInfo();
-		}
+		wifiInfo= wifiManager.getConnectionInfo();
 		
 		int freq = wifiInfo.getFrequency();	
 		return freq; 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,6 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
     private Map2D unity;
+    private ActivityController<MapActivity> controller;
 
     /** Keeps the last angle a marker is turned to, which AMap's Marker does not tell. */
     @Implements(Marker.class)
@@ -53,7 +55,8 @@ public class MapActivityTest {
         unity.OpenMapActivity();
         Intent started = shadowOf(unity).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(MapActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(MapActivity.class, started).setup();
+        return controller.get();
     }
 
     private static void fix(MapActivity map, double latitude, double longitude) {
@@ -110,6 +113,17 @@ public class MapActivityTest {
         tapAt(map, 30.000, 120.000);
         tapAt(map, 30.000, 120.002);
         assertEquals(String.format("%.2fm²", 0.0), ok(map));
+    }
+
+    @Test
+    public void followsTheLocationAgainAfterPauseAndResume() {
+        MapActivity map = openMap();
+        controller.pause().resume();
+        tapAt(map, 30.000, 120.000);
+        tapAt(map, 30.000, 120.002);
+        tapAt(map, 30.002, 120.002);
+        String area = ok(map);
+        assertTrue(area, Double.parseDouble(area.replace("m²", "")) > 0);
     }
 
     @Test
