@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.amap.api.location.AMapLocation;
@@ -79,7 +80,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
         Log.i("MapActivity", "onCreate");
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.layout);
 

@@ -65,8 +65,7 @@ public class SensorUtils {
 				public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				}
 			};
-			// 3 is SensorManager.SENSOR_DELAY_NORMAL.
-			mSensorManager.registerListener(mTempListener, tSensor, 3);
+			mSensorManager.registerListener(mTempListener, tSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 
 		Sensor hSensor = mSensorManager
@@ -82,7 +81,7 @@ public class SensorUtils {
 				public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				}
 			};
-			mSensorManager.registerListener(mHumiListener, hSensor, 3);
+			mSensorManager.registerListener(mHumiListener, hSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	};
 	

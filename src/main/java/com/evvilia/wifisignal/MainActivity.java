@@ -60,7 +60,7 @@ public class MainActivity{
 		}
 		
 		if(wifiManager==null){		
-			wifiManager = (WifiManager)_unityContext.getSystemService(_unityContext.WIFI_SERVICE); //获取wifi服务管理器
+			wifiManager = (WifiManager)_unityContext.getSystemService(Context.WIFI_SERVICE); //获取wifi服务管理器
 		} 
 		wifiInfo= wifiManager.getConnectionInfo();
 		int wifi = wifiInfo.getRssi();
@@ -80,7 +80,7 @@ public class MainActivity{
 		}
 		
 		if(wifiManager==null){		
-			wifiManager = (WifiManager)_unityContext.getSystemService(_unityContext.WIFI_SERVICE); //获取wifi服务管理器
+			wifiManager = (WifiManager)_unityContext.getSystemService(Context.WIFI_SERVICE); //获取wifi服务管理器
 		} 
 		wifiInfo= wifiManager.getConnectionInfo();
 		
