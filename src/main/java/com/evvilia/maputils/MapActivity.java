@@ -84,10 +84,10 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
 
         setContentView(R.layout.layout);
 
-        mapView = (MapView) findViewById(R.id.mMapView);
-        mLocation = (Button) findViewById(R.id.mLocation);
-        mOk = (Button) findViewById(R.id.mOk);
-        mBack = (Button) findViewById(R.id.mBack);
+        mapView = findViewById(R.id.mMapView);
+        mLocation = findViewById(R.id.mLocation);
+        mOk = findViewById(R.id.mOk);
+        mBack = findViewById(R.id.mBack);
         // The MapView must receive onCreate before Init() calls getMap().
         mapView.onCreate(savedInstanceState);
 
@@ -417,8 +417,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
         options.anchor(0.5f, 0.5f);
         options.position(latlng);
 
-        Marker m = aMap.addMarker(options);
-        markers.add(m);
+        markers.add(aMap.addMarker(options));
 
         addPolyline();
         Log.i("MapActivity", String.format("markers = %d", markers.size()));

@@ -115,10 +115,10 @@ public class MapUtils {
 			for (int i = 0; i < pointsList.size() - 1; i++) {
 				LatLng pt1 = pointsList.get(i);
 				LatLng pt2 = pointsList.get(i + 1);
-				double x1 = (double) (111319.49079327357 * Math.cos(pt1.latitude * 0.017453292519943295) * pt1.longitude);
-				double y1 = (double) (111319.49079327357 * pt1.latitude);
-				double x2 = (double) (111319.49079327357 * Math.cos(pt2.latitude * 0.017453292519943295) * pt2.longitude);
-				double y2 = (double) (111319.49079327357 * pt2.latitude);
+				double x1 = 111319.49079327357 * Math.cos(pt1.latitude * 0.017453292519943295) * pt1.longitude;
+				double y1 = 111319.49079327357 * pt1.latitude;
+				double x2 = 111319.49079327357 * Math.cos(pt2.latitude * 0.017453292519943295) * pt2.longitude;
+				double y2 = 111319.49079327357 * pt2.latitude;
 
 				area += x1 * y2 - x2 * y1;
 			}
@@ -127,10 +127,10 @@ public class MapUtils {
 			// adds nothing here.
 			LatLng pt1 = pointsList.get(pointsList.size() - 1);
 			LatLng pt2 = pointsList.get(0);
-			double x1 = (double) (111319.49079327357 * Math.cos(pt1.latitude * 0.017453292519943295) * pt1.longitude);
-			double y1 = (double) (111319.49079327357 * pt1.latitude);
-			double x2 = (double) (111319.49079327357 * Math.cos(pt2.latitude * 0.017453292519943295) * pt2.longitude);
-			double y2 = (double) (111319.49079327357 * pt2.latitude);
+			double x1 = 111319.49079327357 * Math.cos(pt1.latitude * 0.017453292519943295) * pt1.longitude;
+			double y1 = 111319.49079327357 * pt1.latitude;
+			double x2 = 111319.49079327357 * Math.cos(pt2.latitude * 0.017453292519943295) * pt2.longitude;
+			double y2 = 111319.49079327357 * pt2.latitude;
 
 			area += x1 * y2 - x2 * y1;
 

@@ -63,10 +63,7 @@ public class MainActivity{
 			wifiManager = (WifiManager)_unityContext.getSystemService(Context.WIFI_SERVICE); //获取wifi服务管理器
 		} 
 		wifiInfo= wifiManager.getConnectionInfo();
-		int wifi = wifiInfo.getRssi();
-		wifiInfo.getLinkSpeed();
-		
-		return wifi;
+		return wifiInfo.getRssi();
 	}
 
 	
@@ -84,8 +81,7 @@ public class MainActivity{
 		} 
 		wifiInfo= wifiManager.getConnectionInfo();
 		
-		int freq = wifiInfo.getFrequency();	
-		return freq; 
+		return wifiInfo.getFrequency();
 	}
 
 }
