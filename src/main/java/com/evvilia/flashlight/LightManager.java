@@ -48,9 +48,9 @@ public class LightManager {
     private LightManager() {
         if (context == null) {
             try {
-                Class<?> act = Class.forName("com.unity3d.player.UnityPlayer");
-                Field f = act.getDeclaredField("currentActivity");
-                context = ((Activity) f.get(act)).getApplicationContext();
+                Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+                Field activityField = unityPlayer.getDeclaredField("currentActivity");
+                context = ((Activity) activityField.get(unityPlayer)).getApplicationContext();
             } catch (ClassNotFoundException e) {
                 Log.i(TAG, "getActivity:ClassNotFoundException");
             } catch (IllegalAccessException e) {
@@ -76,9 +76,9 @@ public class LightManager {
     public boolean init() {
         if (context == null) {
             try {
-                Class<?> act = Class.forName("com.unity3d.player.UnityPlayer");
-                Field f = act.getDeclaredField("currentActivity");
-                context = ((Activity) f.get(act)).getApplicationContext();
+                Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+                Field activityField = unityPlayer.getDeclaredField("currentActivity");
+                context = ((Activity) activityField.get(unityPlayer)).getApplicationContext();
             } catch (ClassNotFoundException e) {
                 Log.e(TAG, "getActivity:ClassNotFoundException");
             } catch (IllegalAccessException e) {

@@ -25,9 +25,9 @@ public class Map2D extends UnityPlayerActivity {
     private Activity getActivity() {
         if (_unityActivity == null) {
             try {
-                Class<?> act = Class.forName("com.unity3d.player.UnityPlayer");
-                Field f = act.getDeclaredField("currentActivity");
-                _unityActivity = (Activity) f.get(act);
+                Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+                Field activityField = unityPlayer.getDeclaredField("currentActivity");
+                _unityActivity = (Activity) activityField.get(unityPlayer);
                 _unityContext = _unityActivity.getApplicationContext();
             } catch (ClassNotFoundException e) {
             } catch (IllegalAccessException e) {

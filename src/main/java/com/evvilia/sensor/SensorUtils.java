@@ -57,9 +57,9 @@ public class SensorUtils {
 		if (tSensor != null) {
 			mTempListener = new SensorEventListener() {
 				public void onSensorChanged(SensorEvent event) {
-					float touMcelius = event.values[0];
-					Log.i("SensorUtils", "Temperature: " + touMcelius);
-					mTemperature = touMcelius;
+					float celsius = event.values[0];
+					Log.i("SensorUtils", "Temperature: " + celsius);
+					mTemperature = celsius;
 				}
 
 				public void onAccuracyChanged(Sensor sensor, int accuracy) {
